@@ -250,7 +250,7 @@ public class UpdateActivity extends AppCompatActivity {
                     params.put("token",  FirebaseInstanceId.getInstance().getToken().toString());
                 }
 
-                client.post("https://www.conference-api.example/mobile/api/appRegistration.php", params, new AsyncHttpResponseHandler() {
+                client.post(Communicator.SERVER + "/mobile/api/appRegistration.php", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
@@ -457,7 +457,7 @@ public class UpdateActivity extends AppCompatActivity {
         params.put("token", token);
         params.put("old", oldToken);
 
-        String url = "https://www.conference-api.example/software/api/registration.php";
+        String url = Communicator.SERVER + "/software/api/registration.php";
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -517,7 +517,7 @@ public class UpdateActivity extends AppCompatActivity {
             }
             params.put("database", Communicator.DB);
             params.put("versions", versions.toString());
-            client.post("https://www.conference-api.example/software/api/tables.php", params, new AsyncHttpResponseHandler() {
+            client.post(Communicator.SERVER + "/software/api/tables.php", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(String response) {

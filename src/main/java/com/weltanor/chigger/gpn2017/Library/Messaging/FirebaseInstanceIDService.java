@@ -65,7 +65,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // The new token is saved locally only after a successful response. On failure the stored
         // token is unchanged, so the next refresh sends it again as "old".
-        client.post("https://www.eventhost.example/software/api/registration.php", params, new gConHttpResponseHandler(this) {
+        client.post(Communicator.EVENT_HOST + "/software/api/registration.php", params, new gConHttpResponseHandler(this) {
             @Override
             public void onSuccess(String response) {
                 try {
