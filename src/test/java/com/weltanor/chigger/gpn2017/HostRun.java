@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.weltanor.chigger.gpn2017.Activities.Navigation;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HostRun {
 
+    @Rule
+    public final StandIn standIn = new StandIn();
+
     @Test
     public void run() throws Exception {
-        StandIn.start();
         Navigation navigation = StandIn.launch(Navigation.class, null).get();
         RecyclerView menu = (RecyclerView) navigation.findViewById(R.id.recyclerView);
         for (int i = 0; i < menu.getChildCount(); i++) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.weltanor.chigger.gpn2017.Library.Communicator;
 import com.weltanor.chigger.gpn2017.Library.UpdateActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -16,14 +17,21 @@ import java.util.function.BooleanSupplier;
 import conference.ConferenceServer;
 
 /**
- * Starts the stand-in conference server, points the app at it and waits for its replies.
+ * Runs the stand-in conference server for a test, points the app at it and waits for its replies.
  */
-public final class StandIn {
+public final class StandIn extends ExternalResource {
 
-    public static ConferenceServer start() throws Exception {
-        ConferenceServer server = new ConferenceServer("stubs/server/conference.json");
+    public ConferenceServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = new ConferenceServer("stubs/server/conference.json");
         Communicator.SERVER = Communicator.EVENT_HOST = server.start();
-        return server;
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /**
