@@ -57,13 +57,16 @@ public class PushTest {
         service = Robolectric.setupService(FirebaseMessagingService.class);
     }
 
-    private void receive(String clickAction, String packageInFront, Class<?> activityInFront) {
+    private static RemoteMessage.Notification clicking(String clickAction) {
+        return new RemoteMessage.Notification("Hello", "default", clickAction);
+    }
+
+    private void receive(RemoteMessage.Notification notification, String packageInFront, Class<?> activityInFront) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(packageInFront, activityInFront.getName());
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        service.onMessageReceived(new RemoteMessage("sender", new HashMap<String, String>(),
-                clickAction == null ? null : new RemoteMessage.Notification("Hello", "default", clickAction)));
+        service.onMessageReceived(new RemoteMessage("sender", new HashMap<String, String>(), notification));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -79,8 +82,8 @@ public class PushTest {
     @Test
     public void messagesWithoutPromptDoNothing() {
         receive(null, app.getPackageName(), Navigation.class);
-        receive("Nothing", app.getPackageName(), Navigation.class);
-        receive("SendFeedback", "org.other.app", Navigation.class);
+        receive(clicking("Nothing"), app.getPackageName(), Navigation.class);
+        receive(clicking("SendFeedback"), "org.other.app", Navigation.class);
         assertEquals(0, sounds);
         assertTrue(overlays().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -92,13 +95,13 @@ public class PushTest {
     private void checkPush(String clickAction, Class<? extends Activity> screen, Class<?> opened) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
         Activity open = controller.get();
-        receive(clickAction, app.getPackageName(), screen);
+        receive(clicking(clickAction), app.getPackageName(), screen);
         assertEquals(1, sounds);
         assertNotSame(open, controller.get());
         assertTrue(overlays().isEmpty());
 
         controller.pause();
-        receive(clickAction, app.getPackageName(), Navigation.class);
+        receive(clicking(clickAction), app.getPackageName(), Navigation.class);
         assertEquals(2, sounds);
         View overlay = overlays().get(0);
         overlay.findViewById(android.support.design.R.id.snackbar_action).performClick();
@@ -115,6 +118,13 @@ public class PushTest {
     @Test
     public void otherPushRefreshesMessagesOrOffersConversation() {
         checkPush("Message", messages.class, Conversation.class);
+    }
+
+    @Test
+    public void pushWithoutClickActionOffersConversation() {
+        receive(clicking(null), app.getPackageName(), Navigation.class);
+        assertEquals(1, sounds);
+        assertEquals(1, overlays().size());
     }
 
     @Test

@@ -23,10 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+
+import conference.ConferenceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -77,6 +80,18 @@ public class SyncTest {
         controller.pause().resume();
         StandIn.waitFor(() -> standIn.server.requests.contains("/missing" + TABLES) && !navigation.dialog.isShowing());
         assertEquals(4, rows(navigation, "participant"));
+
+        // A reply whose table cannot be imported.
+        Path data = Files.createTempFile("conference", ".json");
+        Files.write(data, "{\"versions\": {\"participant\": 9}, \"participant\": [1]}".getBytes("UTF-8"));
+        final ConferenceServer broken = new ConferenceServer(data.toString());
+        Communicator.SERVER = broken.start();
+        try {
+            controller.pause().resume();
+            StandIn.waitFor(() -> broken.requests.contains(TABLES) && !navigation.dialog.isShowing());
+        } finally {
+            broken.stop();
+        }
     }
 
     @Test

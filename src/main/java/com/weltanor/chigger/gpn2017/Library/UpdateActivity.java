@@ -200,8 +200,8 @@ public class UpdateActivity extends AppCompatActivity {
             if (!dialog.isShowing()) dialog.show();
 
         } else {
-            // hide keeps the dialog so the next call can show it again.
-            dialog.hide();
+            // dismiss detaches the window but keeps the dialog, so the next call can show it again.
+            dialog.dismiss();
         }
 
     }
@@ -279,9 +279,9 @@ public class UpdateActivity extends AppCompatActivity {
                             }
 
 
-                            User.getInstance().setPassword("d5d163599a6674a42258ee50851b4c67");
-                            User.getInstance().setId(idUser);
                             User.getInstance().setPassword("");
+                            User.getInstance().setId(idUser);
+                            User.getInstance().setPassword("d5d163599a6674a42258ee50851b4c67");
                             User.getInstance().setFirstStart(1);
 
 
@@ -550,8 +550,8 @@ public class UpdateActivity extends AppCompatActivity {
                             database.insertFastVersion(json.getJSONObject("versions"));
 
                         }
-                        Log.e("Token",FirebaseInstanceId.getInstance().getToken());
-                        // Token sync runs only when User holds a non-empty password.
+                        Log.e("Token",String.valueOf(FirebaseInstanceId.getInstance().getToken()));
+                        // Token sync runs only when User holds a non-empty password and a token is issued.
                         if(!User.getInstance().getPassword().isEmpty()) {
                             String oldToken = null;
                             try {
@@ -560,7 +560,7 @@ public class UpdateActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             String currentToken = FirebaseInstanceId.getInstance().getToken();
-                            if (!oldToken.equals(currentToken)) {
+                            if (currentToken != null && !oldToken.equals(currentToken)) {
                                 sendRegistrationToServer(currentToken, oldToken);
                             }
                         }
@@ -575,8 +575,10 @@ public class UpdateActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(0, e, response);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        onFailure(0, e, response);
                     }
 
                 }

@@ -61,14 +61,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             return;
         }
         Log.d(TAG, "Icon" + remoteMessage.getNotification().getSound());
-        Log.e("ClickedAction", remoteMessage.getNotification().getClickAction());
-        // "SendFeedback" maps to type 0 and any other action except "Nothing" maps to type 1.
+        Log.e("ClickedAction", String.valueOf(remoteMessage.getNotification().getClickAction()));
+        // "SendFeedback" maps to type 0. Any other action except "Nothing", or none, maps to type 1.
         // "Nothing" produces no sound and no prompt.
-        if (remoteMessage.getNotification().getClickAction().equals("SendFeedback")){
+        if ("SendFeedback".equals(remoteMessage.getNotification().getClickAction())){
             Log.e("SendFeedback", "true");
 
             buildNotification(remoteMessage.getNotification().getBody(), 0);
-        }else if (!remoteMessage.getNotification().getClickAction().equals("Nothing")){
+        }else if (!"Nothing".equals(remoteMessage.getNotification().getClickAction())){
             Log.e("SendFeedback", "false");
             buildNotification(remoteMessage.getNotification().getBody(), 1);
         }
@@ -113,6 +113,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if (activityRunning) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.notification);
             mp.setLooping(false);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
 
             ShowToastInIntentService(message,typeOfMessage);
