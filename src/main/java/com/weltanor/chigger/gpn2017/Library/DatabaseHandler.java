@@ -213,7 +213,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void inserFasttDay(int count, JSONArray rows) throws JSONException {
+    public void insertFastDay(int count, JSONArray rows) throws JSONException {
         insertRows("day", count, rows);
     }
 
@@ -233,11 +233,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         insertRows("presentation_participant", count, rows);
     }
 
-    public void insertFastSection(int count, JSONArray rows) throws JSONException {
+    public void insertFastSession(int count, JSONArray rows) throws JSONException {
         insertRows("session", count, rows);
     }
 
-    public void insertFastSessionnParticipants(int count, JSONArray rows) throws JSONException {
+    public void insertFastSessionParticipants(int count, JSONArray rows) throws JSONException {
         insertRows("session_participant", count, rows);
     }
 
@@ -292,7 +292,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Sets ShortProgramme's day and halls from the stored day and day_hall tables.
      */
     public void setHallSingleton() {
-        ShortProgramme.getInstance().setidDay(getProgrammInfo());
+        ShortProgramme.getInstance().setIdDay(getProgrammInfo());
         getIdHallToSingleton(ShortProgramme.getInstance().getIdDay());
     }
 

@@ -92,7 +92,7 @@ public class UpdateActivity extends AppCompatActivity {
         try {
 
             // Loaded on every resume, even when startUpdate then skips the download.
-            ShortProgramme.getInstance().setidDay(database.getProgrammInfo());
+            ShortProgramme.getInstance().setIdDay(database.getProgrammInfo());
             startUpdate();
 
         } catch (SQLException e) {
@@ -117,7 +117,7 @@ public class UpdateActivity extends AppCompatActivity {
 
             User.getInstance().setId(database.getUserId());
             User.getInstance().setPassword(database.getUserPassword());
-            ShortProgramme.getInstance().setidDay(database.getProgrammInfo());
+            ShortProgramme.getInstance().setIdDay(database.getProgrammInfo());
             User.getInstance().setFirstStart(database.getUserFirstStart());
 
             // Halls are looked up only once a non-zero day id is stored.
@@ -615,7 +615,7 @@ public class UpdateActivity extends AppCompatActivity {
          */
         public void insertData(String name, int insertCount, JSONArray currentarray) throws JSONException {
             if (name.equals("day")) {
-                database.inserFasttDay(insertCount, currentarray);
+                database.insertFastDay(insertCount, currentarray);
             } else if (name.equals("day_hall")) {
                 database.insertFastDayHall(insertCount, currentarray);
                 // Refreshing the hall singleton must follow the day_hall import it reads.
@@ -627,9 +627,9 @@ public class UpdateActivity extends AppCompatActivity {
             } else if (name.equals("presentation_participant")) {
                 database.insertFastPresentationParticipants(insertCount, currentarray);
             } else if (name.equals("session")) {
-                database.insertFastSection(insertCount, currentarray);
+                database.insertFastSession(insertCount, currentarray);
             } else if (name.equals("session_participant")) {
-                database.insertFastSessionnParticipants(insertCount, currentarray);
+                database.insertFastSessionParticipants(insertCount, currentarray);
             } else if (name.equals("timeline")) {
                 database.insertFastTimeline(insertCount, currentarray);
             } else if (name.equals("poster")) {

@@ -24,7 +24,7 @@ public class ShortProgramme {
         return idDay;
     }
 
-    public void setidDay(int idDay) {
+    public void setIdDay(int idDay) {
         this.idDay = idDay;
     }
 
