@@ -8,10 +8,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.weltanor.chigger.gpn2017.Library.gConSymbols;
 import com.weltanor.chigger.gpn2017.R;
 
 import java.util.List;
@@ -51,8 +51,6 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder = new SingleViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.single_button, parent, false));
                 break;
             case Headers.MULTI_UP_BUTTON:
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(0, 0, 0, 20);
                 viewHolder = new MultiUPViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.multi_up_button, parent, false));
                 break;
             case Headers.MULTI_DOWN_BUTTON:
@@ -80,7 +78,7 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
                 case Headers.SINGLE_BUTTON:
                     ((SingleViewHolder) holder).mTitle.setText(object.getName());
-                    ((SingleViewHolder) holder).mIcon.setText("i");
+                    ((SingleViewHolder) holder).mIcon.setText(gConSymbols.Info);
                     ((SingleViewHolder) holder).mIcon.setTypeface(fontSymbol);
                     ((SingleViewHolder) holder).mTitle.setTypeface(fontText);
                     ((SingleViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +100,7 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case Headers.MULTI_UP_BUTTON:
                     ((MultiUPViewHolder) holder).mTitle.setText(object.getName());
                     ((MultiUPViewHolder) holder).mDescription.setText(object.getDescription());
-                    ((MultiUPViewHolder) holder).mIcon.setText("i");
+                    ((MultiUPViewHolder) holder).mIcon.setText(gConSymbols.Info);
                     ((MultiUPViewHolder) holder).mIcon.setTypeface(fontSymbol);
                     ((MultiUPViewHolder) holder).mTitle.setTypeface(fontText);
                     ((MultiUPViewHolder) holder).mDescription.setTypeface(fontTextItalic);
@@ -119,7 +117,7 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case Headers.MULTI_DOWN_BUTTON:
                     ((MultiDownViewHolder) holder).mTitle.setText(object.getName());
                     ((MultiDownViewHolder) holder).mDescription.setText(object.getDescription());
-                    ((MultiDownViewHolder) holder).mIcon.setText("i");
+                    ((MultiDownViewHolder) holder).mIcon.setText(gConSymbols.Info);
                     ((MultiDownViewHolder) holder).mIcon.setTypeface(fontSymbol);
                     ((MultiDownViewHolder) holder).mTitle.setTypeface(fontText);
                     ((MultiDownViewHolder) holder).mDescription.setTypeface(fontTextItalic);
