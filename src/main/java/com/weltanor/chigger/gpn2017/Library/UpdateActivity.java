@@ -247,7 +247,7 @@ public class UpdateActivity extends AppCompatActivity {
                 // The token can be null before Firebase has issued one. The request is then sent
                 // without it.
                 if (FirebaseInstanceId.getInstance().getToken()!=null) {
-                    params.put("token",  FirebaseInstanceId.getInstance().getToken().toString());
+                    params.put("token",  FirebaseInstanceId.getInstance().getToken());
                 }
 
                 client.post(Communicator.SERVER + "/mobile/api/appRegistration.php", params, new AsyncHttpResponseHandler() {

@@ -108,8 +108,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(Integer.MAX_VALUE);
         // Only the first entry is checked, which is the task in front. Its package is compared
         // with this app's package, ignoring case.
-        boolean activityRunning = services.get(0).topActivity.getPackageName().toString()
-                .equalsIgnoreCase(getApplicationContext().getPackageName().toString());
+        boolean activityRunning = services.get(0).topActivity.getPackageName()
+                .equalsIgnoreCase(getApplicationContext().getPackageName());
         if (activityRunning) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.notification);
             mp.setLooping(false);
@@ -138,7 +138,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Only membership is tested below, so the reversed order from inserting at index 0 has
             // no effect.
             runningactivities.add(0, services.get(i1).topActivity.toString());
-            Log.e("Aktivita", runningactivities.get(0).toString());
+            Log.e("Aktivita", runningactivities.get(0));
         }
         String mpackage = getPackageName();
         Log.e ("type",String.valueOf(typeOfMessage));
